@@ -40,8 +40,8 @@ public class TutorialFragment extends Fragment {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Restores the page key after recreation; without it a restored fragment would fall to the
 		// pg5 branch.
@@ -135,8 +135,8 @@ public class TutorialFragment extends Fragment {
 		}
 	}
 	@Override
-	public void f(Bundle outState) {
-		super.f(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 		outState.putString(KEY_CONTENT, mContent);
 	}

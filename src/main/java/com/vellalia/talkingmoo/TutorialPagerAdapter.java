@@ -3,9 +3,9 @@ package com.vellalia.talkingmoo;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentPagerAdapter;
 
-class TutorialPagerAdapter extends f {
+class TutorialPagerAdapter extends FragmentPagerAdapter {
 	/**
 	 * Order defines page indices: "pg5" is index 4 and "pg4" index 5, matching Ftuto's back and
 	 * tap checks.
@@ -21,23 +21,23 @@ class TutorialPagerAdapter extends f {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		// The modulo keeps any position inside the array, e.g. 7 maps to "pg1a".
 		return TutorialFragment.newInstance(pageKeys[position % pageKeys.length]);
 	}
 
 	@Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return pageKeys[position % pageKeys.length].toUpperCase();
     }
 	
 	@Override
-	public int b() {
+	public int getCount() {
 		return pageKeys.length;
 	}
 
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		// POSITION_NONE: pages are always rebuilt
 		return -2;
 	}

@@ -2,6 +2,7 @@ package android.support.v4.view.a;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,20 +43,22 @@ public class e {
             return f.a(new f.a() {
                 @Override
                 public Object a(int i) {
-                    android.support.v4.view.a.a node = provider.a(i);
+                    AccessibilityNodeInfoCompat node = provider.a(i);
                     // A null node from the provider is passed on as null rather than unwrapped.
-                    return node == null ? null : node.a();
+                    return node == null ? null : node.getInfo();
                 }
 
                 @Override
                 public List<Object> a(String str, int i) {
-                    List<android.support.v4.view.a.a> nodes = provider.a(str, i);
+                    List<AccessibilityNodeInfoCompat> nodes = provider.a(str, i);
+                    // The default a(String, int) returns null, which the platform reads as no nodes.
+                    if (nodes == null) {
+                        return null;
+                    }
                     List<Object> arrayList = new ArrayList();
-                    // Assumes the provider returned a non-null list; the default a(String, int)
-                    // returns null and would throw here.
                     int size = nodes.size();
                     for (int index = 0; index < size; index++) {
-                        arrayList.add(nodes.get(index).a());
+                        arrayList.add(nodes.get(index).getInfo());
                     }
                     return arrayList;
                 }
@@ -78,17 +81,20 @@ public class e {
             return g.a(new g.a() {
                 @Override
                 public Object a(int i) {
-                    android.support.v4.view.a.a node = provider.a(i);
-                    return node == null ? null : node.a();
+                    AccessibilityNodeInfoCompat node = provider.a(i);
+                    return node == null ? null : node.getInfo();
                 }
 
                 @Override
                 public List<Object> a(String str, int i) {
-                    List<android.support.v4.view.a.a> nodes = provider.a(str, i);
+                    List<AccessibilityNodeInfoCompat> nodes = provider.a(str, i);
+                    if (nodes == null) {
+                        return null;
+                    }
                     List<Object> arrayList = new ArrayList();
                     int size = nodes.size();
                     for (int index = 0; index < size; index++) {
-                        arrayList.add(nodes.get(index).a());
+                        arrayList.add(nodes.get(index).getInfo());
                     }
                     return arrayList;
                 }
@@ -127,11 +133,11 @@ public class e {
         this.b = obj;
     }
 
-    public android.support.v4.view.a.a a(int i) {
+    public AccessibilityNodeInfoCompat a(int i) {
         return null;
     }
 
-    public List<android.support.v4.view.a.a> a(String str, int i) {
+    public List<AccessibilityNodeInfoCompat> a(String str, int i) {
         return null;
     }
 
