@@ -54,9 +54,10 @@ public class Ftuto extends FragmentActivity {
 		if (viewPager.getCurrentItem() != 4) {
 
 			Toast toast = Toast.makeText(this, toastText, Toast.LENGTH_LONG);
-			// The toast view may lack the standard message text view, hence the null check before
-			// centering.
-			TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+			// A text toast has no view on current Android, and a custom one may lack the standard
+			// message text view, hence the null checks before centering.
+			View view = toast.getView();
+			TextView v = view == null ? null : (TextView) view.findViewById(android.R.id.message);
 			if( v != null){
 				v.setGravity(Gravity.CENTER);
 			}
