@@ -256,7 +256,7 @@ public class Tsugi extends Activity {
 			// dance animation: ten frames, then back to the idle cow
 			final Timer timer = new Timer();
 			// Frames run every 500 ms after a 200 ms delay; frame 9 returns to the idle image and
-			// the counter wraps to 0 once it reaches 10.
+			// the counter wraps to 0 once it reaches 10, where the dance ends without another frame.
 			timer.scheduleAtFixedRate(new TimerTask() {
 				public void run() {
 					if (animationFrame == 10) {
@@ -264,6 +264,7 @@ public class Tsugi extends Activity {
 						timer.purge();
 
 						animationFrame = 0;
+						return;
 					}
 
 					runOnUiThread(new Runnable() {
@@ -617,10 +618,12 @@ public class Tsugi extends Activity {
 		listenThread = new Thread(new Runnable() {
 			public void run() {
 				// checkStopCondition clears isRecording and starts playback on this same thread,
-				// so the loop ends after that call returns.
+				// so the loop ends after that call returns, keeping no block for the next capture.
 				while (isRecording) {
 					recorder.read(audioBuffer, 0, bufferSize);
 					checkStopCondition();
+					if (!isRecording)
+						break;
 					try {
 						recordBuffer.write(audioBuffer, 0, audioBuffer.length);
 
