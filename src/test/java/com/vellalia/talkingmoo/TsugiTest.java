@@ -73,7 +73,7 @@ public class TsugiTest {
 	}
 
 	@Before
-	public void startListening() throws InterruptedException {
+	public void startCowScreen() throws InterruptedException {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
