@@ -7,12 +7,9 @@ import android.content.Context;
 import android.util.Log;
 
 public class EasyTracker {
-	private static EasyTracker instance;
+	private static final EasyTracker instance = new EasyTracker();
 
-	public static synchronized EasyTracker getInstance(Context context) {
-		if (instance == null) {
-			instance = new EasyTracker();
-		}
+	public static EasyTracker getInstance(Context context) {
 		return instance;
 	}
 
