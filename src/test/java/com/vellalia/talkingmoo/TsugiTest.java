@@ -195,6 +195,8 @@ public class TsugiTest {
 		assertFalse(tsugi.canListen);
 		assertEquals(View.GONE, cow().getVisibility());
 		assertTrue(tsugi.dancePlayer.isPlaying());
+		// One shake, one dance: a shake while dancing starts no second one.
+		shadowOf(sensors).sendSensorEventToListeners(acceleration(30, 5, SensorManager.GRAVITY_EARTH));
 		waitFor(() -> image(dancer) == R.drawable.cow_rg);
 		// Frame 9 brings the cow back; the next dance starts again from frame 0.
 		waitFor(() -> cow().getVisibility() == View.VISIBLE && dancer.getVisibility() == View.GONE);
