@@ -23,6 +23,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.util.Log;
 import android.view.Gravity;
@@ -445,7 +446,6 @@ public class Tsugi extends Activity {
 					AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT,
 					bufferSize);
 			readyToRecord = true;
-			startListening();
 			canVibrate = true;
 		} else {
 			calibrateBaseline();
@@ -457,7 +457,7 @@ public class Tsugi extends Activity {
 				recorder.stop();
 				startListening();
 			} catch (Exception e) {
-				Handler handler = new Handler();
+				Handler handler = new Handler(Looper.getMainLooper());
 				handler.postDelayed(new Runnable() {
 					public void run() {
 						try {
@@ -709,7 +709,14 @@ public class Tsugi extends Activity {
 
 					}
 					recordBuffer.reset();
-					resetRecording();
+					// resetRecording blocks while calibrating, so it runs on a worker thread as in
+					// onCreate.
+					new Thread() {
+						@Override
+						public void run() {
+							resetRecording();
+						}
+					}.start();
 
 					Handler handler = new Handler();
 					handler.postDelayed(new Runnable() {
@@ -737,6 +744,9 @@ public class Tsugi extends Activity {
 				showCowState(2);
 			}
 		});
+		// The earlier capture has played by now; its track is released before a new one is made.
+		if (playbackTrack != null)
+			playbackTrack.release();
 		playbackTrack = new AudioTrack(AudioManager.STREAM_RING, 8000,
 				AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT,
 				bufferSize, AudioTrack.MODE_STREAM);
@@ -847,12 +857,13 @@ public class Tsugi extends Activity {
 		cowView = (ImageView) findViewById(R.id.imageView01);
 		cowView.setImageResource(imageID);
 
-		// A new player is created on each call and is not released here.
+		// A new player is created on each call and released when its sound ends.
 		final MediaPlayer restPlayer = MediaPlayer.create(this, soundID);
 		restPlayer.setOnCompletionListener(new OnCompletionListener() {
 
 			@Override
 			public void onCompletion(MediaPlayer mp) {
+				mp.release();
 				isRecording = true;  
 				recordBuffer.reset();
 				readyToRecord = true; 
@@ -912,6 +923,8 @@ public class Tsugi extends Activity {
 		}
 
 		else {
+			sensorManager.unregisterListener(shakeDetector);
+			sensorsRegistered = false;
 			try {
 				if (playbackTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING)
 					playbackTrack.stop();
@@ -1089,6 +1102,12 @@ public class Tsugi extends Activity {
 		audio.setStreamVolume(AudioManager.STREAM_RING, savedRingVolume,
 				AudioManager.FLAG_ALLOW_RINGER_MODES + AudioManager.FLAG_PLAY_SOUND);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dancePlayer.release();
 	}
 
 	@Override

@@ -13,6 +13,8 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.AudioRecord;
+import android.media.AudioTrack;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -28,8 +30,12 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -62,9 +68,11 @@ public class TsugiTest {
 	private final SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 	private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 	private final AtomicInteger loudBlocks = new AtomicInteger();
-	private final AtomicInteger mainThreadReads = new AtomicInteger();
+	private final AtomicInteger calibrationReads = new AtomicInteger();
+	private final Set<String> pollers = ConcurrentHashMap.newKeySet();
 	private final List<byte[]> played = new CopyOnWriteArrayList<>();
 	private final List<DataSource> sounds = new CopyOnWriteArrayList<>();
+	private final List<MediaPlayer> players = new CopyOnWriteArrayList<>();
 	private ActivityController<Tsugi> controller;
 	private Tsugi tsugi;
 
@@ -77,8 +85,13 @@ public class TsugiTest {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-				if (Looper.getMainLooper().isCurrentThread()) {
-					mainThreadReads.incrementAndGet();
+				// The level polls run on timers; every other read calibrates, and takes a while as on a device.
+				String thread = Thread.currentThread().getName();
+				if (thread.startsWith("Timer-")) {
+					pollers.add(thread);
+				} else {
+					calibrationReads.incrementAndGet();
+					LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(10));
 				}
 				Arrays.fill(data, offset, offset + size, level());
 				return size;
@@ -99,6 +112,7 @@ public class TsugiTest {
 			sounds.add(source);
 			return new MediaInfo(500, 0);
 		});
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		shadowOf(sensors).addSensor(accelerometer);
 		controller = Robolectric.buildActivity(Tsugi.class).setup();
 		tsugi = controller.get();
@@ -143,6 +157,7 @@ public class TsugiTest {
 		loudBlocks.set(1);
 		waitFor(() -> tsugi.playbackTrack != null && tsugi.canListen);
 		assertTrue(played.isEmpty());
+		AudioTrack first = tsugi.playbackTrack;
 
 		// Three: one heard by the poll, two recorded and played back on the ring stream.
 		loudBlocks.set(3);
@@ -150,6 +165,8 @@ public class TsugiTest {
 		assertEquals(2 * tsugi.bufferSize, played.get(0).length);
 		assertEquals(LOUD, (short) ((played.get(0)[0] & 0xFF) | (played.get(0)[1] << 8)));
 		assertEquals(AudioManager.STREAM_RING, tsugi.playbackTrack.getAudioAttributes().getVolumeControlStream());
+		// The track of the earlier playback is released.
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, first.getState());
 		waitFor(() -> tsugi.canListen && image(cow()) == R.drawable.cow_idle);
 	}
 
@@ -175,6 +192,8 @@ public class TsugiTest {
 		idleFor(500);
 		assertTrue(tsugi.canListen);
 		assertEquals(R.drawable.cow_idle, image(cow()));
+		// The reaction's player is released once its sound ends.
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
 	}
 
 	@Test
@@ -210,7 +229,7 @@ public class TsugiTest {
 	}
 
 	@Test
-	public void resetVibratesAndCalibratesAgain() {
+	public void resetVibratesCalibratesAgainAndListensOnce() throws InterruptedException {
 		Menu menu = new PopupMenu(tsugi, cow()).getMenu();
 		tsugi.onCreateOptionsMenu(menu);
 		tsugi.onPrepareOptionsMenu(menu);
@@ -218,9 +237,16 @@ public class TsugiTest {
 		assertEquals(context.getString(R.string.en_menuitem), reset.getTitle().toString());
 		tsugi.onOptionsItemSelected(reset);
 		assertFalse(tsugi.canListen);
+		int before = calibrationReads.get();
 		idleFor(1);
 		assertEquals(500, shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
-		assertEquals(20, mainThreadReads.get());
+		waitFor(() -> tsugi.canVibrate);
+		assertEquals(20, calibrationReads.get() - before);
+		// One poll listens afterwards, not two.
+		Thread.sleep(300);
+		pollers.clear();
+		Thread.sleep(300);
+		assertEquals(1, pollers.size());
 		idleFor(400);
 		assertTrue(tsugi.canListen);
 	}
