@@ -12,96 +12,99 @@ import java.util.List;
  * no-arg constructor and returned by a().
  */
 public class e {
-    private static a a;
-    private final Object b;
+    private static AccessibilityNodeProviderImpl IMPL;
+    private final Object mProvider;
 
     /**
      * Fallback used below API 16: yields no platform object, so a() returns null.
      */
-    static class d implements a {
-        d() {
+    static class AccessibilityNodeProviderStubImpl implements AccessibilityNodeProviderImpl {
+        AccessibilityNodeProviderStubImpl() {
         }
 
         @Override
-        public Object a(e provider) {
+        public Object newAccessibilityNodeProviderBridge(e provider) {
             return null;
         }
     }
 
-    interface a {
-        Object a(e provider);
+    interface AccessibilityNodeProviderImpl {
+        Object newAccessibilityNodeProviderBridge(e provider);
     }
 
-    static class b extends d {
-        b() {
+    static class AccessibilityNodeProviderJellyBeanImpl extends AccessibilityNodeProviderStubImpl {
+        AccessibilityNodeProviderJellyBeanImpl() {
         }
 
         @Override
-        public Object a(final e provider) {
+        public Object newAccessibilityNodeProviderBridge(final e provider) {
             // API 16 to 18 bridge; each callback forwards to the provider and unwraps the node it
             // returns.
-            return f.a(new f.a() {
+            return AccessibilityNodeProviderCompatJellyBean.newAccessibilityNodeProviderBridge(
+                    new AccessibilityNodeProviderCompatJellyBean.AccessibilityNodeInfoBridge() {
                 @Override
-                public Object a(int i) {
-                    AccessibilityNodeInfoCompat node = provider.a(i);
+                public Object createAccessibilityNodeInfo(int virtualViewId) {
+                    AccessibilityNodeInfoCompat node = provider.a(virtualViewId);
                     // A null node from the provider is passed on as null rather than unwrapped.
                     return node == null ? null : node.getInfo();
                 }
 
                 @Override
-                public List<Object> a(String str, int i) {
-                    List<AccessibilityNodeInfoCompat> nodes = provider.a(str, i);
+                public List<Object> findAccessibilityNodeInfosByText(String text, int virtualViewId) {
+                    List<AccessibilityNodeInfoCompat> nodes = provider.a(text, virtualViewId);
                     // The default a(String, int) returns null, which the platform reads as no nodes.
                     if (nodes == null) {
                         return null;
                     }
-                    List<Object> arrayList = new ArrayList();
+                    List<Object> infos = new ArrayList<>();
                     int size = nodes.size();
                     for (int index = 0; index < size; index++) {
-                        arrayList.add(nodes.get(index).getInfo());
+                        infos.add(nodes.get(index).getInfo());
                     }
-                    return arrayList;
+                    return infos;
                 }
 
                 @Override
-                public boolean a(int i, int j, Bundle bundle) {
-                    return provider.a(i, j, bundle);
+                public boolean performAction(int virtualViewId, int action, Bundle arguments) {
+                    return provider.a(virtualViewId, action, arguments);
                 }
             });
         }
     }
 
-    static class c extends d {
-        c() {
+    static class AccessibilityNodeProviderKitKatImpl extends AccessibilityNodeProviderStubImpl {
+        AccessibilityNodeProviderKitKatImpl() {
         }
 
         @Override
-        public Object a(final e provider) {
-            // API 19 and later bridge; same forwarding as b, built through g instead of f.
-            return g.a(new g.a() {
+        public Object newAccessibilityNodeProviderBridge(final e provider) {
+            // API 19 and later bridge; same forwarding as the JellyBean one, built through the KitKat
+            // bridge.
+            return AccessibilityNodeProviderCompatKitKat.newAccessibilityNodeProviderBridge(
+                    new AccessibilityNodeProviderCompatKitKat.AccessibilityNodeInfoBridge() {
                 @Override
-                public Object a(int i) {
-                    AccessibilityNodeInfoCompat node = provider.a(i);
+                public Object createAccessibilityNodeInfo(int virtualViewId) {
+                    AccessibilityNodeInfoCompat node = provider.a(virtualViewId);
                     return node == null ? null : node.getInfo();
                 }
 
                 @Override
-                public List<Object> a(String str, int i) {
-                    List<AccessibilityNodeInfoCompat> nodes = provider.a(str, i);
+                public List<Object> findAccessibilityNodeInfosByText(String text, int virtualViewId) {
+                    List<AccessibilityNodeInfoCompat> nodes = provider.a(text, virtualViewId);
                     if (nodes == null) {
                         return null;
                     }
-                    List<Object> arrayList = new ArrayList();
+                    List<Object> infos = new ArrayList<>();
                     int size = nodes.size();
                     for (int index = 0; index < size; index++) {
-                        arrayList.add(nodes.get(index).getInfo());
+                        infos.add(nodes.get(index).getInfo());
                     }
-                    return arrayList;
+                    return infos;
                 }
 
                 @Override
-                public boolean a(int i, int j, Bundle bundle) {
-                    return provider.a(i, j, bundle);
+                public boolean performAction(int virtualViewId, int action, Bundle arguments) {
+                    return provider.a(virtualViewId, action, arguments);
                 }
             });
         }
@@ -109,43 +112,43 @@ public class e {
 
     // pick the implementation for the running API level
     static {
-        if (Build.VERSION.SDK_INT >= 19) {
-            a = new c();
-        } else if (Build.VERSION.SDK_INT >= 16) {
-            a = new b();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            IMPL = new AccessibilityNodeProviderKitKatImpl();
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            IMPL = new AccessibilityNodeProviderJellyBeanImpl();
         } else {
-            a = new d();
+            IMPL = new AccessibilityNodeProviderStubImpl();
         }
     }
 
     /**
-     * Calls a.a(this) while the subclass is still constructing, so overrides must not rely on
-     * subclass fields being set yet.
+     * Calls IMPL.newAccessibilityNodeProviderBridge(this) while the subclass is still
+     * constructing, so overrides must not rely on subclass fields being set yet.
      */
     public e() {
-        this.b = a.a(this);
+        this.mProvider = IMPL.newAccessibilityNodeProviderBridge(this);
     }
 
     /**
      * Wraps an existing platform object without building a bridge.
      */
-    public e(Object obj) {
-        this.b = obj;
+    public e(Object provider) {
+        this.mProvider = provider;
     }
 
-    public AccessibilityNodeInfoCompat a(int i) {
+    public AccessibilityNodeInfoCompat a(int virtualViewId) {
         return null;
     }
 
-    public List<AccessibilityNodeInfoCompat> a(String str, int i) {
+    public List<AccessibilityNodeInfoCompat> a(String text, int virtualViewId) {
         return null;
     }
 
     public Object a() {
-        return this.b;
+        return this.mProvider;
     }
 
-    public boolean a(int i, int j, Bundle bundle) {
+    public boolean a(int virtualViewId, int action, Bundle arguments) {
         return false;
     }
 }

@@ -25,25 +25,26 @@ public class ProviderTest {
     /** Knows node 1 and the text "moo"; a click is the only action it takes. */
     private final e provider = new e() {
         @Override
-        public AccessibilityNodeInfoCompat a(int i) {
-            return i == 1 ? new AccessibilityNodeInfoCompat(node) : null;
+        public AccessibilityNodeInfoCompat a(int virtualViewId) {
+            return virtualViewId == 1 ? new AccessibilityNodeInfoCompat(node) : null;
         }
 
         @Override
-        public List<AccessibilityNodeInfoCompat> a(String str, int i) {
-            return "moo".equals(str) ? Collections.singletonList(new AccessibilityNodeInfoCompat(node)) : null;
+        public List<AccessibilityNodeInfoCompat> a(String text, int virtualViewId) {
+            return "moo".equals(text) ? Collections.singletonList(new AccessibilityNodeInfoCompat(node)) : null;
         }
 
         @Override
-        public boolean a(int i, int j, Bundle bundle) {
-            return i == 1 && j == AccessibilityNodeInfo.ACTION_CLICK;
+        public boolean a(int virtualViewId, int action, Bundle arguments) {
+            return virtualViewId == 1 && action == AccessibilityNodeInfo.ACTION_CLICK;
         }
     };
 
     @Test
     public void platformProviderAnswersThroughBothBridges() {
-        // a() holds the API 19 bridge (g); e.b builds the API 16 to 18 one (f).
-        for (Object platform : new Object[] { provider.a(), new e.b().a(provider) }) {
+        // a() holds the API 19 bridge (KitKat); the JellyBean impl builds the API 16 to 18 one.
+        Object jellyBean = new e.AccessibilityNodeProviderJellyBeanImpl().newAccessibilityNodeProviderBridge(provider);
+        for (Object platform : new Object[] { provider.a(), jellyBean }) {
             AccessibilityNodeProvider answer = (AccessibilityNodeProvider) platform;
             assertSame(node, answer.createAccessibilityNodeInfo(1));
             assertNull(answer.createAccessibilityNodeInfo(2));

@@ -9,32 +9,32 @@ import java.util.List;
 /**
  * API 16 bridge: builds the platform AccessibilityNodeProvider that answers through a bridge.
  */
-class f {
+class AccessibilityNodeProviderCompatJellyBean {
 
-    interface a {
-        Object a(int i);
+    interface AccessibilityNodeInfoBridge {
+        Object createAccessibilityNodeInfo(int virtualViewId);
 
-        List<Object> a(String str, int i);
+        List<Object> findAccessibilityNodeInfosByText(String text, int virtualViewId);
 
-        boolean a(int i, int j, Bundle bundle);
+        boolean performAction(int virtualViewId, int action, Bundle arguments);
     }
 
-    public static Object a(final a bridge) {
+    public static Object newAccessibilityNodeProviderBridge(final AccessibilityNodeInfoBridge bridge) {
         return new AccessibilityNodeProvider() {
             @Override
             public AccessibilityNodeInfo createAccessibilityNodeInfo(int virtualViewId) {
-                return (AccessibilityNodeInfo) bridge.a(virtualViewId);
+                return (AccessibilityNodeInfo) bridge.createAccessibilityNodeInfo(virtualViewId);
             }
 
             @Override
             @SuppressWarnings("unchecked")
             public List<AccessibilityNodeInfo> findAccessibilityNodeInfosByText(String text, int virtualViewId) {
-                return (List<AccessibilityNodeInfo>) (List<?>) bridge.a(text, virtualViewId);
+                return (List<AccessibilityNodeInfo>) (List<?>) bridge.findAccessibilityNodeInfosByText(text, virtualViewId);
             }
 
             @Override
             public boolean performAction(int virtualViewId, int action, Bundle arguments) {
-                return bridge.a(virtualViewId, action, arguments);
+                return bridge.performAction(virtualViewId, action, arguments);
             }
         };
     }
