@@ -38,7 +38,7 @@ class TutorialPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public int getItemPosition(Object object) {
-		// POSITION_NONE: pages are always rebuilt
-		return -2;
+		// Pages are always rebuilt.
+		return POSITION_NONE;
 	}
 }
