@@ -57,9 +57,9 @@ public class Ftuto extends FragmentActivity {
 			// A text toast has no view on current Android, and a custom one may lack the standard
 			// message text view, hence the null checks before centering.
 			View view = toast.getView();
-			TextView v = view == null ? null : (TextView) view.findViewById(android.R.id.message);
-			if( v != null){
-				v.setGravity(Gravity.CENTER);
+			TextView messageView = view == null ? null : (TextView) view.findViewById(android.R.id.message);
+			if( messageView != null){
+				messageView.setGravity(Gravity.CENTER);
 			}
 			toast.show();
 		} else {
@@ -95,11 +95,11 @@ public class Ftuto extends FragmentActivity {
 	private void loadToastText(){
 		try{
             // An unknown language gives id 0, and getString then throws, falling back to English.
-            int ftutoID = getResources().getIdentifier(language + "_tutobck", "string", this.getPackageName());
-            toastText = getResources().getString(ftutoID);
+            int toastTextId = getResources().getIdentifier(language + "_tutobck", "string", this.getPackageName());
+            toastText = getResources().getString(toastTextId);
 		}catch(Exception e){
-            int ftutoID = getResources().getIdentifier("en_tutobck", "string", this.getPackageName());
-            toastText = getResources().getString(ftutoID);
+            int toastTextId = getResources().getIdentifier("en_tutobck", "string", this.getPackageName());
+            toastText = getResources().getString(toastTextId);
 		}
 	}
 
