@@ -386,26 +386,26 @@ public class Tsugi extends Activity {
 	void calibrateBaseline() {
 		Log.w("The bullcheckpoint", "");
 
-		if (calibrationIdle == true) {
-			double difference = 0;
+		if (calibrationIdle) {
+			double decibels = 0;
 			calibrationIdle = false;
 			Log.w("The bullcheckpoint 2", "");
 
 			int counter = 0;
 			// average the level of samples 11 to 19 into the baseline
 			for (int i = 0; i < 20; i++) {
-				difference = readDecibels();
+				decibels = readDecibels();
 				if (i > 10) {
-					if (difference != 0) {
-						if (difference > 0 && difference < 500) {
+					if (decibels != 0) {
+						if (decibels > 0 && decibels < 500) {
 							counter++;
 
-							baselineDb = baselineDb + difference;
+							baselineDb = baselineDb + decibels;
 							Log.w("What is added inside firstdB",
 									String.valueOf(baselineDb));
-						} else if (difference < 0 && difference > -500) {
+						} else if (decibels < 0 && decibels > -500) {
 							counter++;
-							baselineDb = baselineDb + (-difference);
+							baselineDb = baselineDb + (-decibels);
 							Log.w("What is added inside firstdB",
 									String.valueOf(baselineDb));
 						}
@@ -579,12 +579,9 @@ public class Tsugi extends Activity {
 			// bufferSize. Example: a full-scale RMS of 32768 gives 98 dB, and an RMS of 3277 gives
 			// about 78 dB.
 			double amplitude = sum / audioBuffer.length;
-			double rootMeanSquare = Math.sqrt((double) (amplitude));
+			double rootMeanSquare = Math.sqrt(amplitude);
 
-			double dbValue = 98 + 20 * Math
-					.log10((double) (rootMeanSquare / 32768));
-
-			return dbValue;
+			return 98 + 20 * Math.log10(rootMeanSquare / 32768);
 
 		} catch (Exception e) {
 			calibrationIdle = true;
@@ -653,13 +650,13 @@ public class Tsugi extends Activity {
 		// Only bufferSize / 2 samples are summed but the division uses the byte length, so this
 		// reading comes out about 3 dB below readDecibels for the same sound.
 		double amplitude = sumLevel / audioBuffer.length;
-		double rootMeanSquare = Math.sqrt((double) (amplitude));
+		double rootMeanSquare = Math.sqrt(amplitude);
 
-		double l = 98 + 20 * Math.log10((double) (rootMeanSquare / 32768));
-		Log.w("THIS VALUE TO STOP", String.valueOf(l));
+		double decibels = 98 + 20 * Math.log10(rootMeanSquare / 32768);
+		Log.w("THIS VALUE TO STOP", String.valueOf(decibels));
 		Log.w("THIS has to BE HIGHER TO STOP",
 				String.valueOf(baselineDb + thresholdMargin));
-		if (baselineDb + thresholdMargin > l || forceStop) {
+		if (baselineDb + thresholdMargin > decibels || forceStop) {
 
 			// Removes the pending 8 s force-stop so it cannot end the next recording early.
 			handler.removeCallbacksAndMessages(null);
@@ -674,7 +671,7 @@ public class Tsugi extends Activity {
 			isRecording = false;
 			forceStop = false;
 
-			Log.w("ProcessDB", String.valueOf(l));
+			Log.w("ProcessDB", String.valueOf(decibels));
 			playRecording();
 
 		}
@@ -701,8 +698,8 @@ public class Tsugi extends Activity {
 					needsReset = true;
 					readyToRecord = false;
 					stopRequested = true;
-					Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-					v.vibrate(500);
+					Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+					vibrator.vibrate(500);
 					try {
 						playbackTrack.release();
 					} catch (Exception e) {
@@ -1030,18 +1027,18 @@ public class Tsugi extends Activity {
 					return true;
 				}
 			});
-			TextView twt = (TextView) dialog.findViewById(R.id.textrt);
-			twt.setText(exitText);
-			twt.setGravity(Gravity.CENTER);
-			twt.setTextColor(Color.WHITE);
+			TextView exitTextView = (TextView) dialog.findViewById(R.id.textrt);
+			exitTextView.setText(exitText);
+			exitTextView.setGravity(Gravity.CENTER);
+			exitTextView.setTextColor(Color.WHITE);
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 				}
 			});
-			Button rs = (Button) dialog.findViewById(R.id.rtys);
-			rs.setOnClickListener(new Button.OnClickListener() {
+			Button yesButton = (Button) dialog.findViewById(R.id.rtys);
+			yesButton.setOnClickListener(new Button.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1057,8 +1054,8 @@ public class Tsugi extends Activity {
 					finish();
 				}
 			});
-			Button rn = (Button) dialog.findViewById(R.id.rtno);
-			rn.setOnClickListener(new Button.OnClickListener() {
+			Button noButton = (Button) dialog.findViewById(R.id.rtno);
+			noButton.setOnClickListener(new Button.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1123,8 +1120,8 @@ public class Tsugi extends Activity {
 	}
 
 	private void checkNetwork() {
-		ConnectivityManager NetworkInfo = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (NetworkInfo.getActiveNetworkInfo() == null) {
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (connectivityManager.getActiveNetworkInfo() == null) {
 			hasNetwork = false;
 		} else
 			hasNetwork = true;
